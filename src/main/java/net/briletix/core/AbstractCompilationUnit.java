@@ -13,7 +13,7 @@ import net.briletix.core.parser.ParsingErrorInfo;
 import net.briletix.core.strategy.EnumStrategyI;
 import net.briletix.core.strategy.StrategyI;
 import net.briletix.core.util.CoreUtil;
-import net.sf.javabdd.BDDFactory;
+import com.github.javabdd.BDDFactory;
 
 /**
  * Wrapper of Aspect-Oriented reactive synthesis

@@ -20,8 +20,8 @@ import net.briletix.core.parser.SpecificationParser;
 import net.briletix.core.strategy.EnumStrategyI;
 import net.briletix.core.strategy.StrategyI;
 import net.briletix.core.util.CoreUtil;
-import net.sf.javabdd.BDD;
-import net.sf.javabdd.BDDVarSet;
+import com.github.javabdd.BDD;
+import com.github.javabdd.BDDVarSet;
 
 /**
  * Parser + Arbiter.
