@@ -226,7 +226,7 @@ public class AbstractGameArbiter {
 
     public EnumStrategyI writeReactGameCode(File p) throws IOException, AbstractGamesException {
         if (lis.foundParsingError() ) { return null; }
-        return react_gs.generateExecutableAutomatonCode(p, ini);
+        return react_gs.generateExecutableAutomatonCode(p, ini, monitoring_expr);
     }
 
     /**
