@@ -111,9 +111,10 @@ public class RabinGame extends AbstractTwoPlayersGame{
 	}
 	
 	/**
-	 * Compute the winning states for the environment in the current game.
+	 * Compute the winning states in the current game: z collects the states the environment
+	 * wins from.
 	 * 
-	 * @return The winning states for the environment. 
+	 * @return The winning states for the system. 
 	 */
 	@Override
 	public BDD initializeGame() {
@@ -170,17 +171,17 @@ public class RabinGame extends AbstractTwoPlayersGame{
 				z = z.or(y);
 				mem.addZ(z);
 				
-				// z only grows by or, so equality with entry sizeZ()-justiceNum() means every Z
-				// entry stored since then is the same set. For example, with 2 system justices and
-				// 4 entries, index 3 is compared with index 2.
-				if ((mem.sizeZ() > sys.justiceNum()) && z.equals(mem.getZ(mem.sizeZ()- sys.justiceNum()))){
+				// z only grows by or, so equality with entry sizeZ()-justiceNum()-1, a full round of
+				// system justices back, means that round left z as it was. For example, with 2 system
+				// justices and 4 entries, index 3 is compared with index 1.
+				if ((mem.sizeZ() > sys.justiceNum()) && z.equals(mem.getZ(mem.sizeZ()- sys.justiceNum() - 1))){
 					return z.not(); //found some winning strategy that is no worth dividing more ...
 				}
 				
 			}
 		}
 
-		// Z holds the states the system wins from, so the environment wins on its complement.
+		// Z holds the states the environment wins from, so the system wins on its complement.
 		return z.not();
 	}
 	
