@@ -115,6 +115,12 @@ public class CoreUtil {
             tmp1.free();
             zero.free();
         }
+        // The variables of vars that the path leaves free get the value false where it is
+        // allowed, so the result is one assignment over vars.
+        for (int v : vars.toArray()) {
+            BDD lit = sat.and(fact.nithVar(v));
+            sat = lit.isZero() ? sat.and(fact.ithVar(v)) : lit;
+        }
         return sat;
     }
 
