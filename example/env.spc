@@ -1,0 +1,2 @@
+-- the environment starts with no request
+!env.req1 & !env.req2;
