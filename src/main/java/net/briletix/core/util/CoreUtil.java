@@ -240,7 +240,10 @@ public class CoreUtil {
         while( start != -1 && start < toIdx){
 
             end = content.indexOf(endDlim, start);
-            if(removeEndDelim)
+            // A span with no end delimiter runs to the end of the text.
+            if(end == -1)
+                end = content.length();
+            else if(removeEndDelim)
                 end += endDlim.length();
 
             content.replace(start, end, "");

@@ -32,6 +32,9 @@ public class CoreUtilTest {
         StringBuffer bounded = new StringBuffer("a[b]c[d]e");
         CoreUtil.removeRange(bounded, 0, 4, "[", "]", true);
         assertEquals("ac[d]e", bounded.toString());
+        StringBuffer open_end = new StringBuffer("a[b]c[d");
+        CoreUtil.removeRange(open_end, "[", "]", true);
+        assertEquals("ac", open_end.toString());
     }
 
     @Test
