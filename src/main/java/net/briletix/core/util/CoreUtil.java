@@ -207,7 +207,7 @@ public class CoreUtil {
             out.write(wsLine + NL);
         }
 
-        out.flush();
+        out.close();
 
         return temp;
     }
