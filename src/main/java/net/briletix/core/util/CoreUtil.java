@@ -90,9 +90,10 @@ public class CoreUtil {
 
         BDDFactory fact = sat.getFactory();
         BDD one = sat.id();
+        sat = sat.id();
         // Walks one path from the root to a terminal: a non-zero low child means a satisfying path
         // continues with the variable false, otherwise it must be true. Each chosen literal is
-        // conjoined onto sat.
+        // conjoined onto a copy of sat, so the caller's BDD is left as it was.
         while ((! one.isOne()) && (! one.isZero()))
         {
             BDD tmp1;
@@ -111,15 +112,15 @@ public class CoreUtil {
                 one.free();
                 one = next;
             }
-            sat = sat.and(tmp1);
-            tmp1.free();
+            sat.andWith(tmp1);
             zero.free();
         }
         // The variables of vars that the path leaves free get the value false where it is
         // allowed, so the result is one assignment over vars.
         for (int v : vars.toArray()) {
-            BDD lit = sat.and(fact.nithVar(v));
-            sat = lit.isZero() ? sat.and(fact.ithVar(v)) : lit;
+            BDD lit = sat.id().andWith(fact.nithVar(v));
+            sat.andWith(lit.isZero() ? fact.ithVar(v) : fact.nithVar(v));
+            lit.free();
         }
         return sat;
     }
