@@ -245,9 +245,11 @@ public class RabinGame extends AbstractTwoPlayersGame{
 			}
 
 		} catch (AbstractGamesException e) {
-			// On failure the automaton built so far is still returned.
+			// On failure the automaton built so far is not a strategy, so the error goes on to
+			// the caller.
 			System.err.println("failed generating counter strategy");
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return aut;
@@ -283,7 +285,8 @@ public class RabinGame extends AbstractTwoPlayersGame{
 		BDD envSuccs = env.succ(state.getData());
 		BDD bestSuccs = Env.FALSE(); 
 		// Kinds are ranked 1 best to 3 worst, and -1 is rejected. Starting at 4 lets any
-		// acceptable kind replace it, and kind 1 returns at once.
+		// acceptable kind replace it, kind 1 returns at once, and 4 left at the end means no
+		// environment choice was acceptable.
 		int bestKind = 4; //we aim to get the z-discrease
 		
 		BDD.BDDIterator iter = envSuccs.iterator(this.envUnprime());
@@ -310,7 +313,7 @@ public class RabinGame extends AbstractTwoPlayersGame{
 			
 
 		}
-		if (bestKind == -1){
+		if (bestKind == 4){
 			throw new GamesEvaluationException("No environment successor found from state "
 					+ state.getData().toString());
 		}
