@@ -333,7 +333,7 @@ public class AbstractGameArbiter {
         for (int i = 0; i < all_fields.length; i++){
 
             // skip variables that the data does not constrain
-            if (data.equals(data.exist(all_fields[i].getDomain().set()))) continue;
+            if (env_part.equals(env_part.exist(all_fields[i].getDomain().set()))) continue;
             if (i != 0) ret += ", ";
 
             if (include_var_name){
