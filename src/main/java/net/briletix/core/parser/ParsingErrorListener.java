@@ -52,7 +52,10 @@ public class ParsingErrorListener implements ErrorListener {
 	
 	public void setTemporarySource(File src)
 			throws FileNotFoundException {	
-		//open a new file
+		//close the previous file and open a new one
+		if (lnr_source != null) {
+			try { lnr_source.close(); } catch (IOException e) {}
+		}
 		at_line = 0;
 		l_info = "";
 		InputStreamReader isr = new InputStreamReader(new FileInputStream(src));
