@@ -45,4 +45,21 @@ public class ParsingErrorTest {
             assertEquals("parsing failed.", e.getMessage());
         }
     }
+
+    @Test
+    public void errorAtTheEndOfFileOrWithNoSourceIsStillReported() throws Exception {
+        SMVModule[] m = Games.modules();
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        AbstractGameArbiter arbiter = new AbstractGameArbiter(m[0], m[1], log);
+        File no_source = CoreUtil.writeNoTabTempFile(new ByteArrayInputStream("G sys.grnt;".getBytes()), ".spc");
+        assertNull(CoreUtil.loadSpecFile(no_source.getPath(), new HashMap<Spec, InternalSpec>()));
+        assertTrue(log.toString().startsWith("Could not analyze error: "));
+
+        String marked = "!sys.grant; --PARSING_INFO_MARKER@file=arbiter.spc@line=1\n"
+                + "G (env.req -> F sys.grant) --PARSING_INFO_MARKER@file=arbiter.spc@line=2";
+        File source = CoreUtil.writeNoTabTempFile(new ByteArrayInputStream(marked.getBytes()), ".spc");
+        arbiter.setListenerTemporarySource(source);
+        assertNull(CoreUtil.loadSpecFile(source.getPath(), new HashMap<Spec, InternalSpec>()));
+        assertEquals(2, arbiter.getAllErrorInfos().get(0).getLine());
+    }
 }

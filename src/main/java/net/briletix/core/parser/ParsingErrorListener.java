@@ -110,13 +110,13 @@ public class ParsingErrorListener implements ErrorListener {
 		}
 		msg = msg.replaceAll("--PARSING_INFO_MARKER@file.*","");
 		
-		if (real_line != -1){
+		if (real_line != -1 && lnr_source != null){
 			try {
 				// The reader only moves forward and at_line persists across calls, so an error on
-				// an earlier line reuses the last line read. Past the end of file l_info becomes
-				// null.
+				// an earlier line, or past the end of file, reuses the last line read.
 				while (at_line < real_line) {
-					l_info = lnr_source.readLine();
+					String next_line = lnr_source.readLine();
+					if (next_line != null) l_info = next_line;
 					at_line++;
 				} 
 				int file_st =  l_info.indexOf(PARSING_MARKER);
