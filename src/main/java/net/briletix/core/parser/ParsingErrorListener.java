@@ -22,7 +22,7 @@ import org.antlr.runtime.RecognitionException;
 /** this agance error filter gives a more compressed error msg and an error reader for the GUI */
 public class ParsingErrorListener implements ErrorListener {
 
-	/** marker placed in the source before the file name (27 characters long) */
+	/** marker placed in the source before the file name */
 	private static final String PARSING_MARKER = "--PARSING_INFO_MARKER@file=";
 
 	private Vector<ParsingErrorInfo> errorInfo;
@@ -122,8 +122,7 @@ public class ParsingErrorListener implements ErrorListener {
 				int file_st =  l_info.indexOf(PARSING_MARKER);
 				if (file_st == -1)  pre = "Could not analyze source input: ";
 				else {
-					// Must stay equal to PARSING_MARKER.length().
-					file_st += 27; //the length of the marker.                                                      
+					file_st += PARSING_MARKER.length();
 					int line_st = l_info.indexOf("@line=",file_st);
 					if (line_st == -1) pre = "Could not analyze source input: ";
 					else {
