@@ -389,11 +389,9 @@ public class AbstractGameArbiter {
 
     // removes the auxiliary monitor variables from the data
     private BDD removeMon (BDD data){
-        BDD ret = data;
         // Quantifies out the auxiliary variables the parser currently holds, so the result follows
         // the most recent parse.
-        ret = ret.exist(SpecificationParser.currentAuxBDDVarSet());
-        return ret;
+        return data.exist(SpecificationParser.currentAuxBDDVarSet());
     }
 
 
